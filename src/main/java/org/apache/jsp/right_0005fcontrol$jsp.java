@@ -204,14 +204,17 @@ public class right_0005fcontrol$jsp
 				DataConn=new DataConn();
 				Right=new Right(DataConn);
 				try {
-					if(Action.equals("ADD")||Action.equals("UPDATE")){
+					if(!isBarManager){
+						//不是模块管理者不能操作
+						strOutMsg="没有操作权限！";
+					}else if(Action.equals("ADD")||Action.equals("UPDATE")){
 						//增加或者修改
 						isCommit=Right.add(gllm,ygids,zwids);
 					}else if(Action.equals("DELETE")){
 						//删除操作
 						isCommit = Right.delete(c_id);
 					}
-					strOutMsg=Right.getMessage();
+					if(isBarManager) strOutMsg=Right.getMessage();
 				} catch (Exception err) {
 					System.out.println("Error=" + err);
 				}

@@ -53,11 +53,12 @@ public class RightControlTest {
     CookieHandler.setDefault(cookies);
   }
 
-  //每个测试先以员工5登录
+  //每个测试先以员工5登录,进入他管理的权限管理模块
   @Before
   public void login() throws Exception {
     cookies.getCookieStore().removeAll();
     post("/login.jsp", "YGID=5");
+    post(PAGE, "second_barid=2");
   }
 
   static String post(String path, String form) throws Exception {
@@ -166,6 +167,8 @@ public class RightControlTest {
     assertTrue(html.contains("alert('请选择要删除的记录！');\nhistory.go(-1);"));
     html = post(PAGE, "ACTION=UPDATE&GLLM=14&YGID_USER=6&YGID_USER=x");
     assertTrue(html.contains("alert('操作出现异常！"));
+    post("/login.jsp", "YGID=6");
+    assertTrue(post(PAGE, "ACTION=UPDATE&GLLM=14").contains("alert('没有操作权限！')"));
     assertEquals("[Y5]", rights(14));
   }
 
