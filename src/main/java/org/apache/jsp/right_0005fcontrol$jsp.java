@@ -140,7 +140,7 @@ public class right_0005fcontrol$jsp
 			DataConn = new DataConn();
 			Bar = new Bar(DataConn);
 			//按照lmid得到barInfor信息
-			barInfor = (BarInfor) Bar.getInfor(lmid);
+			barInfor = Bar.getInfor(lmid);
 			//得到新的父模块的信息
 			session.setAttribute("BarInfor", barInfor);
 			String barName = Bar.getParentBarName(lmid);
